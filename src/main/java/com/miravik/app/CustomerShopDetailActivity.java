@@ -94,6 +94,8 @@ public class CustomerShopDetailActivity extends Activity {
 		position=getIntent().getIntExtra("position", 0);
 		shopdetailWrapper=DataManager.getInstance().getShoplist().get(position);
 		offerlist=shopdetailWrapper.getOfferlist();
+		// The photo screen pages over DataManager's offer list, so it must be this shop's
+		DataManager.getInstance().setOfferlist(offerlist);
 		imageadapter=new ImageAdapter(this, offerlist);
 		viewPager.setAdapter(imageadapter);
 		shopnametxt.setText(shopdetailWrapper.getShop_name());
