@@ -1,6 +1,7 @@
 package com.miravik.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MenuItem;
+import android.app.TimePickerDialog;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +31,8 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,17 +132,81 @@ public abstract class AppTest {
 		settle();
 	}
 
-	static MenuItem menuItem(Activity activity, int id) {
-		return shadowOf(activity).getOptionsMenu().findItem(id);
+	/** The view showing text, on the screen or in its action bar. */
+	static View find(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void tap(Activity activity, String text) {
+		find(activity.getWindow().getDecorView(), text).performClick();
+		settle();
+	}
+
+	/** Types the start of a name into a suggesting field and picks the first suggestion. */
+	static void suggest(Activity activity, int id, String start) {
+		AutoCompleteTextView field = activity.findViewById(id);
+		field.requestFocus();
+		field.setText(start);
+		waitFor(() -> field.getAdapter().getCount() > 0 && field.getAdapter().getItem(0).toString().startsWith(start));
+		field.showDropDown();
+		settle();
+		field.setListSelection(0);
+		settle();
+		field.performCompletion();
+	}
+
+	/** Opens the time picker behind the view and sets a time. */
+	static void pickTime(Activity activity, int id, int hour, int minute) {
+		click(activity, id);
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Signs up a shopkeeper and adds a shop of that category at that place, through the screens. */
+	static ShopDetailActivity addShop(String email, String name, String category, double latitude, double longitude) throws Exception {
+		SignUpActivity signup = start(SignUpActivity.class);
+		type(signup, R.id.nametxt, "Owner of " + name);
+		type(signup, R.id.emailtxt, email);
+		type(signup, R.id.passwordtxt, "secret123");
+		type(signup, R.id.conformpasswordtxt, "secret123");
+		type(signup, R.id.mobilenotxt, "9876543210");
+		click(signup, R.id.signupbtn);
+		ShopDetailActivity shop = next(signup, ShopDetailActivity.class);
+		drawerItem(shop, 0);
+		AddShopDetailActivity add = next(shop, AddShopDetailActivity.class);
+		suggest(add, R.id.catgorytxt, category);
+		type(add, R.id.shopnametxt, name);
+		type(add, R.id.descriptiontxt, name + " description");
+		type(add, R.id.shopaddresstxt, "1 Main St");
+		type(add, R.id.shopnumbertxt, "0201234567");
+		pickTime(add, R.id.starttime, 9, 5);
+		pickTime(add, R.id.endtime, 21, 30);
+		fix(latitude, longitude);
+		click(add, R.id.changeimage);
+		pickPicture(add, Color.RED);
+		tap(add, "Save");
+		assertTrue(add.isFinishing());
+		back(shop);
+		return shop;
 	}
 
 	/** Starts the screen that from asked for, as Android would. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		settle();
-		return activity;
+		return started(Robolectric.buildActivity(type, intent));
 	}
 
 	/** Answers the screen that from started for a result, and returns what from asked for. */
@@ -173,9 +244,22 @@ public abstract class AppTest {
 	}
 
 	static <T extends Activity> T start(Class<T> type) {
-		T activity = Robolectric.buildActivity(type).setup().get();
+		return started(Robolectric.buildActivity(type));
+	}
+
+	static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
+	static <T extends Activity> T started(ActivityController<T> controller) {
+		T activity = controller.setup().get();
+		controllers.put(activity, controller);
 		settle();
 		return activity;
+	}
+
+	/** Comes back to a screen, as when the one it opened closes. */
+	static void back(Activity activity) {
+		controllers.get(activity).pause().stop().restart().start().resume();
+		settle();
 	}
 
 	static View view(Activity activity, int id) {
