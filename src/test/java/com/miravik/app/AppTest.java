@@ -20,6 +20,7 @@ import android.app.TimePickerDialog;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app against the stand-in server, started on a free port for each test, and drives its
@@ -161,9 +163,7 @@ public abstract class AppTest {
 		waitFor(() -> field.getAdapter().getCount() > 0 && field.getAdapter().getItem(0).toString().startsWith(start));
 		field.showDropDown();
 		settle();
-		field.setListSelection(0);
-		settle();
-		field.performCompletion();
+		((ListPopupWindow) ReflectionHelpers.getField(field, "mPopup")).performItemClick(0);
 	}
 
 	/** Opens the time picker behind the view and sets a time. */
@@ -197,7 +197,7 @@ public abstract class AppTest {
 		click(add, R.id.changeimage);
 		pickPicture(add, Color.RED);
 		tap(add, "Save");
-		assertTrue(add.isFinishing());
+		assertTrue(dialog() == null ? "" : message(), add.isFinishing());
 		back(shop);
 		return shop;
 	}
