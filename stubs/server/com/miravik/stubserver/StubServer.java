@@ -29,6 +29,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,6 +69,7 @@ public class StubServer {
 
 	private final HttpServer http;
 	private final Path uploads;
+	private final ExecutorService pool = Executors.newCachedThreadPool();
 	private int seq = 0, fileSeq = 0;
 	private final Map<String, Keeper> keepers = new LinkedHashMap<>();
 	private final Map<String, String> customers = new HashMap<>(); // "email\nmobile" -> id
@@ -84,6 +87,8 @@ public class StubServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/api/", this::handleApi);
 		http.createContext("/uploads/", this::handleUpload);
+		// One thread a request, so that a slow upload holds up no other call
+		http.setExecutor(pool);
 		http.start();
 	}
 
@@ -99,6 +104,7 @@ public class StubServer {
 	/** Stops the server and deletes the uploaded pictures. */
 	public void stop() {
 		http.stop(0);
+		pool.shutdown();
 		try (var files = Files.list(uploads)) {
 			for (Path f : (Iterable<Path>) files::iterator) {
 				Files.deleteIfExists(f);

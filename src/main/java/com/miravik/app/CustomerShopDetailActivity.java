@@ -43,7 +43,7 @@ public class CustomerShopDetailActivity extends Activity {
 
 		public void run() {
 			
-			if (currentpage >= numberofpages) {
+			if (currentpage >= numberofpages - 1) {
 	        	currentpage = 0;
 	        } else {
 	        	currentpage++;

@@ -93,9 +93,9 @@ public class ShopDetailActivity extends Activity implements AdapterView.OnItemCl
 
 		@Override
 		public void run() {
-			// Returns to the first page when the counter reaches numberofpages. Otherwise it steps
+			// Returns to the first page after the last page (numberofpages - 1). Otherwise it steps
 			// one page forward.
-			if (currentpage >= numberofpages) {
+			if (currentpage >= numberofpages - 1) {
 				currentpage = 0;
 			} else {
 				currentpage++;

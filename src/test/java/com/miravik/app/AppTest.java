@@ -73,7 +73,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until done holds; the app's HTTP answers come from other threads. */
 	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
