@@ -25,6 +25,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.miravik.Application.MyApplication;
 import com.miravik.stubserver.StubServer;
 
@@ -32,7 +33,9 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +46,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +62,26 @@ import org.robolectric.util.ReflectionHelpers;
  * screens as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.loopj.android.http", shadows = AppTest.KeptResponseHandler.class)
 public abstract class AppTest {
+	/**
+	 * async-http 1.4.4 reaches a response handler only through a weak reference while its answer
+	 * waits for the main looper, so a garbage collection then would drop the answer. The tests keep
+	 * every handler reachable.
+	 */
+	@Implements(AsyncHttpResponseHandler.class)
+	public static class KeptResponseHandler {
+		static final List<Object> kept = new ArrayList<>();
+		@RealObject
+		AsyncHttpResponseHandler real;
+
+		@Implementation
+		protected void __constructor__() {
+			kept.add(real);
+			Shadow.invokeConstructor(AsyncHttpResponseHandler.class, real);
+		}
+	}
+
 	StubServer server;
 
 	@Before
@@ -69,6 +96,7 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		KeptResponseHandler.kept.clear();
 	}
 
 	/** Runs the main looper until done holds; the app's HTTP answers come from other threads. */
