@@ -16,6 +16,10 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.graphics.Color;
 import android.view.ViewGroup;
@@ -33,6 +37,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -202,16 +207,58 @@ public abstract class AppTest {
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** Signs up a shopkeeper and adds a shop of that category at that place, through the screens. */
-	static ShopDetailActivity addShop(String email, String name, String category, double latitude, double longitude) throws Exception {
+	/** Signs up a new shopkeeper, who lands on the shop screen. */
+	static ShopDetailActivity signUp(String email) {
 		SignUpActivity signup = start(SignUpActivity.class);
-		type(signup, R.id.nametxt, "Owner of " + name);
+		type(signup, R.id.nametxt, "Asha");
 		type(signup, R.id.emailtxt, email);
 		type(signup, R.id.passwordtxt, "secret123");
 		type(signup, R.id.conformpasswordtxt, "secret123");
 		type(signup, R.id.mobilenotxt, "9876543210");
 		click(signup, R.id.signupbtn);
-		ShopDetailActivity shop = next(signup, ShopDetailActivity.class);
+		return next(signup, ShopDetailActivity.class);
+	}
+
+	/** The shopkeeper adds an offer from the shop's drawer: a picture, the text, today as expiry. */
+	static void addOffer(ShopDetailActivity shop, String text) throws Exception {
+		drawerItem(shop, 1);
+		AddoffersActivity offers = next(shop, AddoffersActivity.class);
+		click(offers, R.id.addbtn);
+		pickPicture(offers, Color.BLUE);
+		Dialog form = ShadowDialog.getLatestDialog();
+		((TextView) form.findViewById(R.id.offertxt)).setText(text);
+		form.findViewById(R.id.endtime).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		form.findViewById(R.id.addbtn).performClick();
+		settle();
+		back(shop);
+	}
+
+	/** Taps the slide that shows text and starts the photo screen that it asks for. */
+	static PhotosDetailsActivity openSlide(Activity screen, String text) {
+		ViewPager slides = screen.findViewById(R.id.viewpager);
+		View slide = find(slides, text);
+		while (slide.getParent() != slides) {
+			slide = (View) slide.getParent();
+		}
+		slide.performClick();
+		return next(screen, PhotosDetailsActivity.class);
+	}
+
+	/** A finger put down at x, y, moved to toX, toY and lifted. */
+	static void touch(View view, float x, float y, float toX, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, toY, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		settle();
+	}
+
+	/** Signs up a shopkeeper and adds a shop of that category at that place, through the screens. */
+	static ShopDetailActivity addShop(String email, String name, String category, double latitude, double longitude) throws Exception {
+		ShopDetailActivity shop = signUp(email);
 		drawerItem(shop, 0);
 		AddShopDetailActivity add = next(shop, AddShopDetailActivity.class);
 		suggest(add, R.id.catgorytxt, category);

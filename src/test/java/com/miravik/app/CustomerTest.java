@@ -8,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.graphics.Color;
 import android.graphics.Point;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,21 +44,6 @@ public class CustomerTest extends AppTest {
 	private static ShopDetailActivity shop(String name, double lat, double lng) throws Exception {
 		fix(lat, lng);
 		return addShop(name.toLowerCase() + "@shop.com", name, "Boo", lat, lng);
-	}
-
-	/** The shopkeeper adds one offer, expiring today, with a picture. */
-	private static void offer(ShopDetailActivity shop, String text) throws Exception {
-		drawerItem(shop, 1);
-		AddoffersActivity offers = next(shop, AddoffersActivity.class);
-		click(offers, R.id.addbtn);
-		pickPicture(offers, Color.BLUE);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((TextView) dialog.findViewById(R.id.offertxt)).setText(text);
-		dialog.findViewById(R.id.endtime).performClick();
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-		dialog.findViewById(R.id.addbtn).performClick();
-		settle();
 	}
 
 	/** The shopkeeper is logged out; a customer at LAT, LNG logs in. */
@@ -98,14 +79,6 @@ public class CustomerTest extends AppTest {
 	private static void idle(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		settle();
-	}
-
-	private static void touch(View view, float x, float y, float toX, float toY) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, toY, 0));
-		idle(200);
 	}
 
 	private static GoogleMap map(FragmentActivity activity) {
@@ -211,7 +184,7 @@ public class CustomerTest extends AppTest {
 	@Test
 	public void listRowOpensTheShopWithItsSlidesAndItsOwnPhotos() throws Exception {
 		shop("Beta", BETA, LNG);
-		offer(shop("Alpha", ALPHA, LNG), "Half price");
+		addOffer(shop("Alpha", ALPHA, LNG), "Half price");
 		CategoryActivity category = customer();
 		row(category, BOOKS);
 		HomeActivity home = next(category, HomeActivity.class);
@@ -226,12 +199,7 @@ public class CustomerTest extends AppTest {
 		assertEquals("Books", text(shop, R.id.categorytxt));
 		ViewPager slides = shop.findViewById(R.id.viewpager);
 		assertEquals(2, slides.getAdapter().getCount());
-		View slide = find(slides, "Half price");
-		while (slide.getParent() != slides) {
-			slide = (View) slide.getParent();
-		}
-		slide.performClick();
-		PhotosDetailsActivity photos = next(shop, PhotosDetailsActivity.class);
+		PhotosDetailsActivity photos = openSlide(shop, "Half price");
 		ViewPager pages = photos.findViewById(R.id.imagepager);
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals(1, pages.getCurrentItem());

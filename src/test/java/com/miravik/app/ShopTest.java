@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,15 +14,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -43,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ShopTest extends AppTest {
 
@@ -64,18 +58,6 @@ public class ShopTest extends AppTest {
 		return String.format(Locale.ROOT, "%.4f,%.4f", latitude, longitude);
 	}
 
-	/** Signs up a new shopkeeper, who lands on the shop screen. */
-	static ShopDetailActivity signUp(String email) {
-		SignUpActivity signup = start(SignUpActivity.class);
-		type(signup, R.id.nametxt, "Asha");
-		type(signup, R.id.emailtxt, email);
-		type(signup, R.id.passwordtxt, "secret123");
-		type(signup, R.id.conformpasswordtxt, "secret123");
-		type(signup, R.id.mobilenotxt, "9876543210");
-		click(signup, R.id.signupbtn);
-		return next(signup, ShopDetailActivity.class);
-	}
-
 	static String drawerLabel(ShopDetailActivity shop, int position) {
 		return ((ListView) view(shop, R.id.navdrawer)).getAdapter().getItem(position).toString();
 	}
@@ -94,18 +76,6 @@ public class ShopTest extends AppTest {
 		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
-	}
-
-	/** Drags the map from its centre by dx, dy pixels. */
-	static void drag(View map, float dx, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			map.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
-		}
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		settle();
 	}
 
 	static View firstEditText(View root) {
@@ -215,7 +185,8 @@ public class ShopTest extends AppTest {
 		assertEquals(18.52, centre.latitude, 1e-6);
 		assertEquals(73.85, centre.longitude, 1e-6);
 		waitFor(() -> text(map, R.id.shopaddresstxt).equals(place(18.52, 73.85) + " Pune India"));
-		drag(fragment.getView(), 0, 300);
+		View view = fragment.getView();
+		touch(view, view.getWidth() / 2, view.getHeight() / 2, view.getWidth() / 2, view.getHeight() / 2 + 300);
 		LatLng moved = fragment.getMap().getCameraPosition().target;
 		assertTrue(moved.latitude != centre.latitude);
 		String address = place(moved.latitude, moved.longitude) + " Pune India";
@@ -236,21 +207,7 @@ public class ShopTest extends AppTest {
 	@Test
 	public void offerSlidesAdvanceAndOpenThePhotos() throws Exception {
 		ShopDetailActivity shop = addShop("gita@example.com", "Gita Grocery", "Groc", 18.52, 73.85);
-		drawerItem(shop, 1);
-		AddoffersActivity offers = next(shop, AddoffersActivity.class);
-		click(offers, R.id.addbtn);
-		pickPicture(offers, Color.BLUE);
-		Dialog form = ShadowDialog.getLatestDialog();
-		((EditText) form.findViewById(R.id.offertxt)).setText("Half price");
-		form.findViewById(R.id.endtime).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2099, 0, 1);
-		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-		form.findViewById(R.id.addbtn).performClick();
-		settle();
-		assertEquals(1, ((LinearLayout) view(offers, R.id.offerimagelayout)).getChildCount());
-		back(shop);
+		addOffer(shop, "Half price");
 		ViewPager pager = shop.findViewById(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());
@@ -260,12 +217,7 @@ public class ShopTest extends AppTest {
 			seen[i] = pager.getCurrentItem();
 		}
 		assertEquals("[1, 0, 1]", Arrays.toString(seen));
-		View page = find(pager, "Half price");
-		while (page.getParent() != pager) {
-			page = (View) page.getParent();
-		}
-		page.performClick();
-		PhotosDetailsActivity photos = next(shop, PhotosDetailsActivity.class);
+		PhotosDetailsActivity photos = openSlide(shop, "Half price");
 		ViewPager photoPager = photos.findViewById(R.id.imagepager);
 		assertEquals(2, photoPager.getAdapter().getCount());
 		assertEquals(1, photoPager.getCurrentItem());
