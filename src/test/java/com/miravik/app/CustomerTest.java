@@ -216,12 +216,14 @@ public class CustomerTest extends AppTest {
 		settle();
 		assertEquals(R.drawable.fav, icon(home));
 		drawerItem(category, 1);
-		HomeActivity favourites = next(category, HomeActivity.class);
-		assertEquals("Alpha", rows(favourites));
-		assertEquals(R.drawable.fav, icon(favourites));
-		heart(favourites).performClick();
+		assertEquals("Alpha", rows(next(category, HomeActivity.class)));
+		// the next search shows the heart filled, and it takes the shop out again
+		row(category, BOOKS);
+		home = next(category, HomeActivity.class);
+		assertEquals(R.drawable.fav, icon(home));
+		heart(home).performClick();
 		settle();
-		assertEquals(R.drawable.unfav, icon(favourites));
+		assertEquals(R.drawable.unfav, icon(home));
 		// the server forgot it too
 		drawerItem(category, 1);
 		assertEquals("No Data Found For This Category", message());
