@@ -78,21 +78,6 @@ public class ShopTest extends AppTest {
 		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
 	}
 
-	static View firstEditText(View root) {
-		if (root instanceof EditText) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = firstEditText(((ViewGroup) root).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void newShopkeeperMustAddAShopFirst() {
 		ShopDetailActivity shop = signUp("asha@example.com");
@@ -230,9 +215,8 @@ public class ShopTest extends AppTest {
 		pressDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Please enter a category name.", message());
 		drawerItem(shop, 2);
-		AlertDialog suggestion = dialog();
-		EditText name = (EditText) firstEditText(suggestion.getWindow().getDecorView());
-		name.setText("Bakery");
+		// the dialog's view holds the name field
+		((EditText) ((ViewGroup) shadowOf(dialog()).getView()).getChildAt(0)).setText("Bakery");
 		pressDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Category Bakery added", message());
 		drawerItem(shop, 0);
