@@ -96,8 +96,13 @@ public final class GoogleMap {
 	}
 
 	public Projection getProjection() {
-		return new Projection(camera.target, 256 * Math.pow(2, camera.zoom) / 360 * density,
+		return new Projection(camera.target, scale(),
 				view.getWidth(), view.getHeight());
+	}
+
+	// Pixels per degree at the camera's zoom
+	private double scale() {
+		return 256 * Math.pow(2, camera.zoom) / 360 * density;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -218,7 +223,7 @@ public final class GoogleMap {
 		protected void onDraw(Canvas canvas) {
 			canvas.drawColor(0xFFF2EFE9);
 			// A faint grid fixed to the map, so panning shows
-			double scale = 256 * Math.pow(2, camera.zoom) / 360 * density;
+			double scale = scale();
 			float step = 64 * density;
 			float x0 = (float) ((getWidth() / 2.0 - camera.target.longitude * scale) % step);
 			float y0 = (float) ((getHeight() / 2.0 + camera.target.latitude * scale) % step);
