@@ -66,9 +66,10 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 	private final int REQUEST_CODE_TAKE_PICTURE = 2;
 
 	/**
-	 * This is the single working image file. The camera writes to it, gallery picks are copied
-	 * into it, and the crop screen and the upload all use its path. It stays null when external
-	 * storage is not mounted.
+	 * This is the working image file of the offer being added; each tap on add starts a new one,
+	 * so an added offer's path keeps its own picture. The camera writes to it, gallery picks are
+	 * copied into it, and the crop screen and the upload all use its path. It stays null when
+	 * external storage is not mounted.
 	 */
 	private File mFileTemp;
 	ArrayList<OfferWrapper> offerlist;
@@ -127,12 +128,6 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 		offerlist = new ArrayList<OfferWrapper>();
 		profilepicfolder = Environment.getExternalStorageDirectory()
 				+ "/MiraVik/Pictures/";
-		String state = Environment.getExternalStorageState();
-
-		if (Environment.MEDIA_MOUNTED.equals(state)) {
-			mFileTemp = new File(profilepicfolder, System.currentTimeMillis()
-					+ "_pic.jpg");
-		}
 
 	}
 
@@ -147,6 +142,12 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.addbtn:
+			String state = Environment.getExternalStorageState();
+
+			if (Environment.MEDIA_MOUNTED.equals(state)) {
+				mFileTemp = new File(profilepicfolder, System.currentTimeMillis()
+						+ "_pic.jpg");
+			}
 			final CharSequence[] genders = { "Take a Picture",
 					"Select From Gallery" };
 			AlertDialog.Builder builders1 = new AlertDialog.Builder(this);

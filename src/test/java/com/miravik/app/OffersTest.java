@@ -15,6 +15,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -22,6 +23,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -51,7 +53,8 @@ public class OffersTest extends AppTest {
 		String date = String.format("%tF", soon);
 		save(form(offers, true), "Half price shoes", soon);
 		save(form(offers, false), "Free coffee", soon);
-		List<String> both = Arrays.asList("Half price shoes, Expiry Date: " + date, "Free coffee, Expiry Date: " + date);
+		// each offer keeps its own picture: the camera's blue, then the gallery's green
+		List<String> both = Arrays.asList("Half price shoes, Expiry Date: " + date + ", blue", "Free coffee, Expiry Date: " + date + ", green");
 		assertEquals(both, rows(offers));
 		back(shop);
 		assertEquals(both, slides(shop));
@@ -66,7 +69,7 @@ public class OffersTest extends AppTest {
 		assertEquals(date, text(form, R.id.endtime));
 		soon.add(Calendar.MONTH, 2);
 		save(form, "Free tea", soon);
-		List<String> edited = Arrays.asList("Half price shoes, Expiry Date: " + date, "Free tea, Expiry Date: " + String.format("%tF", soon));
+		List<String> edited = Arrays.asList("Half price shoes, Expiry Date: " + date + ", blue", "Free tea, Expiry Date: " + String.format("%tF", soon) + ", green");
 		assertEquals(edited, rows(offers));
 
 		row(offers, 0).findViewById(R.id.removeimage).performClick();
@@ -208,9 +211,15 @@ public class OffersTest extends AppTest {
 		return ((TextView) form.findViewById(id)).getText().toString();
 	}
 
+	/** An offer's text, expiry and the colour that its picture shows once loaded. */
 	private static String offer(View view) {
+		ImageView picture = view.findViewById(R.id.imageview);
+		waitFor(() -> picture.getDrawable() != null);
+		Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 		return ((TextView) view.findViewById(R.id.offertxt)).getText() + ", "
-				+ ((TextView) view.findViewById(R.id.expirydate)).getText();
+				+ ((TextView) view.findViewById(R.id.expirydate)).getText() + ", "
+				+ (Color.blue(pixel) > 200 ? "blue" : Color.green(pixel) > 200 ? "green" : "other");
 	}
 
 	private static View row(Activity offers, int i) {
