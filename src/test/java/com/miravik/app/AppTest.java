@@ -22,8 +22,10 @@ import android.view.MotionEvent;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.view.View;
 import android.widget.ListView;
@@ -335,6 +337,13 @@ public abstract class AppTest {
 	static void back(Activity activity) {
 		controllers.get(activity).pause().stop().restart().start().resume();
 		settle();
+	}
+
+	/** The colour at the middle of the picture that view shows, once it has loaded. */
+	static int centrePixel(ImageView view) {
+		waitFor(() -> view.getDrawable() != null);
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
 	static View view(Activity activity, int id) {

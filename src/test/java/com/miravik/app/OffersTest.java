@@ -15,7 +15,6 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -23,7 +22,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import eu.janmuller.android.simplecropimage.CropImage;
@@ -213,10 +211,7 @@ public class OffersTest extends AppTest {
 
 	/** An offer's text, expiry and the colour that its picture shows once loaded. */
 	private static String offer(View view) {
-		ImageView picture = view.findViewById(R.id.imageview);
-		waitFor(() -> picture.getDrawable() != null);
-		Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
-		int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		int pixel = centrePixel(view.findViewById(R.id.imageview));
 		return ((TextView) view.findViewById(R.id.offertxt)).getText() + ", "
 				+ ((TextView) view.findViewById(R.id.expirydate)).getText() + ", "
 				+ (Color.blue(pixel) > 200 ? "blue" : Color.green(pixel) > 200 ? "green" : "other");

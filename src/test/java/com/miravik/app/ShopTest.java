@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
@@ -73,8 +71,7 @@ public class ShopTest extends AppTest {
 
 	/** The shop's picture, as picked (red) and cropped. */
 	static void assertRed(ImageView view) {
-		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		int pixel = centrePixel(view);
 		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
 	}
 
@@ -110,7 +107,6 @@ public class ShopTest extends AppTest {
 		ViewPager pager = shop.findViewById(R.id.viewpager);
 		assertEquals(1, pager.getAdapter().getCount());
 		ImageView picture = pager.getChildAt(0).findViewById(R.id.imageview);
-		waitFor(() -> picture.getDrawable() != null);
 		assertRed(picture);
 		assertEquals("18.52", DataManager.getInstance().getShopdetailWrapper().getLatitude());
 	}
@@ -156,7 +152,6 @@ public class ShopTest extends AppTest {
 		assertEquals("09:05", text(edit, R.id.starttime));
 		assertEquals("21:30", text(edit, R.id.endtime));
 		ImageView picture = edit.findViewById(R.id.profilepic);
-		waitFor(() -> picture.getDrawable() != null);
 		assertRed(picture);
 		type(edit, R.id.descriptiontxt, "Open all week");
 		click(edit, R.id.getaddressfrommaps);
