@@ -239,10 +239,14 @@ public class AddShopDetailActivity extends FragmentActivity implements View.OnCl
 						{
 							JSONObject jsonObject = new JSONObject(arg1);
 							// The screen closes only on status 1; any other status leaves it open
-							// with no message.
+							// and shows the server's message.
 							if(jsonObject.getInt("status")==1)
 							{
 								finish();
+							}
+							else
+							{
+								MyApplication.popErrorMsg("Alert!", jsonObject.getString("message"), AddShopDetailActivity.this);
 							}
 						}
 						catch (JSONException e)
@@ -769,6 +773,9 @@ public class AddShopDetailActivity extends FragmentActivity implements View.OnCl
 	@Override
 	public void onDisconnected() 
 	{
-		mLocationClient.removeLocationUpdates(this);	
+		if (mLocationClient.isConnected())
+		{
+			mLocationClient.removeLocationUpdates(this);	
+		}
 	} 
 }

@@ -68,8 +68,8 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 	/**
 	 * This is the working image file of the offer being added; each tap on add starts a new one,
 	 * so an added offer's path keeps its own picture. The camera writes to it, gallery picks are
-	 * copied into it, and the crop screen and the upload all use its path. It stays null when
-	 * external storage is not mounted.
+	 * copied into it, and the crop screen and the upload all use its path. When external storage
+	 * is not mounted it is made in the app's own files folder.
 	 */
 	private File mFileTemp;
 	ArrayList<OfferWrapper> offerlist;
@@ -146,6 +146,9 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
 				mFileTemp = new File(profilepicfolder, System.currentTimeMillis()
+						+ "_pic.jpg");
+			} else {
+				mFileTemp = new File(getFilesDir(), System.currentTimeMillis()
 						+ "_pic.jpg");
 			}
 			final CharSequence[] genders = { "Take a Picture",
@@ -413,7 +416,8 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			}
-			// The image file is sent as a multipart part under "offer_image".
+			// The image file is sent as a multipart part under "offer_image". The header is taken
+			// off the client again once the add has answered, so later form posts go without it.
 			client.addHeader("content-Type", "multipart/form-data");
 			client.post(MyApplication.BASEURL + MyApplication.ADDOFFERIMAGE,
 					params, new AsyncHttpResponseHandler() {
@@ -421,6 +425,7 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 						@Override
 						public void onSuccess(int status, String response) {
 							super.onSuccess(status, response);
+							client.removeHeader("content-Type");
 							MyApplication.spinnerStop();
 							System.out.println("response:" + response);
 							try {
@@ -437,6 +442,8 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 									offerlist.add(offerWrapper);
 									setimagelayout();
 									System.out.println("image path:"+mFileTemp.getPath());
+								}else{
+									MyApplication.popErrorMsg("Alert!", responseobj.getString("message"), AddoffersActivity.this);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -447,6 +454,7 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 						@Override
 						public void onFailure(Throwable error, String response) {
 							super.onFailure(error, response);
+							client.removeHeader("content-Type");
 							MyApplication.spinnerStop();
 							MyApplication.popErrorMsg("Alert!",
 									error.getMessage(), AddoffersActivity.this);

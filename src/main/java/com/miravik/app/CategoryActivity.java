@@ -727,7 +727,9 @@ public class CategoryActivity extends FragmentActivity implements
 
 	@Override
 	public void onDisconnected() {
-		mLocationClient.removeLocationUpdates(this);
+		if (mLocationClient.isConnected()) {
+			mLocationClient.removeLocationUpdates(this);
+		}
 		
 	}
 }

@@ -28,6 +28,7 @@ import com.miravik.Application.MyApplication;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 public class LocationInMapActivity extends FragmentActivity {
 	/** MapFrag instance that contains our map **/
@@ -209,9 +210,10 @@ public class LocationInMapActivity extends FragmentActivity {
 				List<Address> addresses = geocoder.getFromLocation(latitude,
 						longitude, 1);
 				if (addresses != null && !addresses.isEmpty()) {
+					// Newer geocoders give the whole address as one line; missing lines stay empty.
 					address = addresses.get(0).getAddressLine(0);
-					city = addresses.get(0).getAddressLine(1);
-					country = addresses.get(0).getAddressLine(2);
+					city = Objects.toString(addresses.get(0).getAddressLine(1), "");
+					country = Objects.toString(addresses.get(0).getAddressLine(2), "");
 				}
 
 			} catch (IOException e) {
@@ -225,7 +227,7 @@ public class LocationInMapActivity extends FragmentActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			MyApplication.spinnerStop();
-			shopaddresstxt.setText(address + " " + city + " " + country);
+			shopaddresstxt.setText((address + " " + city + " " + country).trim());
 		}
 	}
 }

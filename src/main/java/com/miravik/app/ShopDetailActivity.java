@@ -346,6 +346,7 @@ public class ShopDetailActivity extends Activity implements AdapterView.OnItemCl
 						{
 							mainlayout.setVisibility(View.GONE);
 							Isedit = false;			
+							notifychangenavigationlist();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

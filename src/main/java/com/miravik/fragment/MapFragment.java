@@ -54,6 +54,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 	 * 0 on each click.
 	 */
 	int i=0;
+	/** Runs the delayed re-shows; a new marker click drops those still pending for the last one. */
+	final Handler handler=new Handler();
 	MapWrapperLayout mapWrapperLayout;
 
 	@Override
@@ -98,7 +100,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 					marker.showInfoWindow();
 					i=0;
 					// Re-show the info window a few times while the camera moves
-					final Handler handler=new Handler();
+					handler.removeCallbacksAndMessages(null);
 					// Re-shows the window at 500, 1000 and 1500 ms and then stops. This redraws it
 					// after the camera has moved.
 					handler.postDelayed(new Runnable() {
@@ -147,7 +149,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 				}
 
 				@Override
-				public View getInfoContents(Marker marker) {
+				public View getInfoContents(final Marker marker) {
 					// The one infoWindow view is reused for every marker, so the listener is told
 					// which marker it now belongs to.
 					infoButtonListener.setMarker(marker);
@@ -160,6 +162,12 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 					description.setText(shoplist.get(position).getDescription());
 					snippettxt.setText("Offer: "+shoplist.get(position).getOffer_intext());
 					snippettxt.setVisibility(View.INVISIBLE);
+					// The image view is shared too: another marker's picture is cleared, and a load
+					// that finishes after another marker was chosen is dropped.
+					if (!marker.equals(image.getTag())) {
+						image.setImageDrawable(null);
+						image.setTag(marker);
+					}
 					// The bitmap arrives asynchronously. The map draws the window as a static
 					// image, so the picture appears only after a later showInfoWindow, such as the
 					// delayed re-shows.
@@ -175,7 +183,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 
 						@Override
 						public void onLoadingComplete(String arg0, View arg1,Bitmap loadedImage) {
-							image.setImageBitmap(loadedImage);
+							if (marker.equals(image.getTag())) {
+								image.setImageBitmap(loadedImage);
+							}
 						}
 
 						@Override

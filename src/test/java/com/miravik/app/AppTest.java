@@ -260,6 +260,11 @@ public abstract class AppTest {
 
 	/** Signs up a shopkeeper and adds a shop of that category at that place, through the screens. */
 	static ShopDetailActivity addShop(String email, String name, String category, double latitude, double longitude) throws Exception {
+		return addShop(email, name, category, latitude, longitude, Color.RED);
+	}
+
+	/** As above, with a picture of that colour. */
+	static ShopDetailActivity addShop(String email, String name, String category, double latitude, double longitude, int color) throws Exception {
 		ShopDetailActivity shop = signUp(email);
 		drawerItem(shop, 0);
 		AddShopDetailActivity add = next(shop, AddShopDetailActivity.class);
@@ -272,7 +277,7 @@ public abstract class AppTest {
 		pickTime(add, R.id.endtime, 21, 30);
 		fix(latitude, longitude);
 		click(add, R.id.changeimage);
-		pickPicture(add, Color.RED);
+		pickPicture(add, color);
 		tap(add, "Save");
 		assertTrue(dialog() == null ? "" : message(), add.isFinishing());
 		back(shop);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -42,8 +43,12 @@ public class CustomerTest extends AppTest {
 
 	/** A Books shop at that place: the device is there while the shopkeeper enters it. */
 	private static ShopDetailActivity shop(String name, double lat, double lng) throws Exception {
+		return shop(name, lat, lng, Color.RED);
+	}
+
+	private static ShopDetailActivity shop(String name, double lat, double lng, int color) throws Exception {
 		fix(lat, lng);
-		return addShop(name.toLowerCase() + "@shop.com", name, "Boo", lat, lng);
+		return addShop(name.toLowerCase() + "@shop.com", name, "Boo", lat, lng, color);
 	}
 
 	/** The shopkeeper is logged out; a customer at LAT, LNG logs in. */
@@ -85,21 +90,27 @@ public class CustomerTest extends AppTest {
 		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
+	/** Taps the marker at lat, lng on the shown map and returns the info window. */
+	private static View marker(HomeActivity home, double lat, double lng) throws Exception {
+		MapWrapperLayout wrapper = home.findViewById(R.id.map_relative_layout);
+		Point p = map(home).getProjection().toScreenLocation(new LatLng(lat, lng));
+		touch(wrapper, p.x, p.y, p.x, p.y);
+		Field field = MapWrapperLayout.class.getDeclaredField("infoWindow");
+		field.setAccessible(true);
+		return (View) field.get(wrapper);
+	}
+
 	/** Shows the map, taps the marker at lat, LNG, checks its info window, then touches its View button. */
 	private static CustomerShopDetailActivity viewFromMarker(HomeActivity home, double lat, String name) throws Exception {
 		click(home, R.id.mapbtn);
 		idle(100);
 		MapWrapperLayout wrapper = home.findViewById(R.id.map_relative_layout);
-		Point p = map(home).getProjection().toScreenLocation(new LatLng(lat, LNG));
-		touch(wrapper, p.x, p.y, p.x, p.y);
-		Field field = MapWrapperLayout.class.getDeclaredField("infoWindow");
-		field.setAccessible(true);
-		View window = (View) field.get(wrapper);
+		View window = marker(home, lat, LNG);
 		assertEquals(name, text(window, R.id.title));
 		assertEquals(name + " description", text(window, R.id.description));
 		// the window's bottom-centre is 60dp above the marker, which the tap has moved with the camera
 		View button = window.findViewById(R.id.viewbtn);
-		p = map(home).getProjection().toScreenLocation(new LatLng(lat, LNG));
+		Point p = map(home).getProjection().toScreenLocation(new LatLng(lat, LNG));
 		float x = p.x - window.getWidth() / 2 + button.getLeft() + button.getWidth() / 2;
 		float y = p.y - window.getHeight() - (int) (60 * home.getResources().getDisplayMetrics().density + 0.5f)
 				+ button.getTop() + button.getHeight() / 2;
@@ -179,6 +190,31 @@ public class CustomerTest extends AppTest {
 		assertTrue(home.findViewById(R.id.categorylist).isShown());
 		row(category, BOOKS);
 		assertEquals("Beta", text(viewFromMarker(next(category, HomeActivity.class), BETA, "Beta"), R.id.shopnametxt));
+	}
+
+	@Test
+	public void markerTappedAfterAnotherShowsOnlyItsOwnWindow() throws Exception {
+		// Beta is east of Alpha, so neither is under the other's window
+		shop("Beta", ALPHA, LNG + 0.01);
+		shop("Alpha", ALPHA, LNG, Color.GREEN);
+		CategoryActivity category = customer();
+		row(category, BOOKS);
+		HomeActivity home = next(category, HomeActivity.class);
+		click(home, R.id.mapbtn);
+		idle(100);
+		ImageView image = marker(home, ALPHA, LNG + 0.01).findViewById(R.id.image);
+		assertTrue(Color.red(centrePixel(image)) > 200);
+		// Alpha is tapped before Beta's window has been shown again, and its picture is slow to come
+		MyApplication.imageLoader.clearMemoryCache();
+		MyApplication.imageLoader.pause();
+		View window = marker(home, ALPHA, LNG);
+		assertNull(image.getDrawable());
+		MyApplication.imageLoader.resume();
+		for (int step = 0; step < 20; step++) {
+			idle(100);
+			assertEquals("Alpha", text(window, R.id.title));
+		}
+		assertTrue(Color.green(centrePixel(image)) > 200);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class OffersTest extends AppTest {
 
@@ -50,6 +52,8 @@ public class OffersTest extends AppTest {
 		soon.add(Calendar.DAY_OF_MONTH, 10);
 		String date = String.format("%tF", soon);
 		save(form(offers, true), "Half price shoes", soon);
+		// with the card taken out, the picture is kept in the app's own files
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		save(form(offers, false), "Free coffee", soon);
 		// each offer keeps its own picture: the camera's blue, then the gallery's green
 		List<String> both = Arrays.asList("Half price shoes, Expiry Date: " + date + ", blue", "Free coffee, Expiry Date: " + date + ", green");
@@ -121,6 +125,15 @@ public class OffersTest extends AppTest {
 			assertEquals(String.format("%tF", later), text(form, R.id.endtime));
 		}
 		assertEquals(0, rows(offers).size());
+	}
+
+	@Test
+	public void offerRefusedByTheServerShowsItsMessage() throws Exception {
+		// the server refuses it: this shopkeeper has added no shop yet
+		signUp("noshop@example.com");
+		AddoffersActivity offers = start(AddoffersActivity.class);
+		save(form(offers, false), "Two for one", Calendar.getInstance());
+		assertEquals("Please add shop detail first", message());
 	}
 
 	/** Taps add, takes a picture (camera or gallery), crops it and returns the offer form. */

@@ -39,15 +39,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class ShopTest extends AppTest {
 
-	/** A geocoder that names every point by its coordinates. */
+	/** A geocoder that names every point by its coordinates; only the shop's first place has city and country lines. */
 	@Implements(Geocoder.class)
 	public static class PlaceGeocoder {
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
 			Address address = new Address(Locale.getDefault());
 			address.setAddressLine(0, place(latitude, longitude));
-			address.setAddressLine(1, "Pune");
-			address.setAddressLine(2, "India");
+			if (latitude == 18.52) {
+				address.setAddressLine(1, "Pune");
+				address.setAddressLine(2, "India");
+			}
 			return Collections.singletonList(address);
 		}
 	}
@@ -169,7 +171,8 @@ public class ShopTest extends AppTest {
 		touch(view, view.getWidth() / 2, view.getHeight() / 2, view.getWidth() / 2, view.getHeight() / 2 + 300);
 		LatLng moved = fragment.getMap().getCameraPosition().target;
 		assertTrue(moved.latitude != centre.latitude);
-		String address = place(moved.latitude, moved.longitude) + " Pune India";
+		// an address given as one line, as newer geocoders give it
+		String address = place(moved.latitude, moved.longitude);
 		waitFor(() -> text(map, R.id.shopaddresstxt).equals(address));
 		tap(map, "Done");
 		assertTrue(map.isFinishing());
