@@ -487,11 +487,11 @@ public class AddShopDetailActivity extends FragmentActivity implements View.OnCl
 		switch (v.getId())
 		{
 			case R.id.changeimage:
-				final CharSequence[] genders = {"Take a Picture","Select From Gallery" };
-				AlertDialog.Builder builder1;
-				builder1 = new AlertDialog.Builder(AddShopDetailActivity.this);
-				builder1.setTitle("Shop Picture");
-				builder1.setItems(genders,new DialogInterface.OnClickListener()
+				final CharSequence[] pictureoptions = {"Take a Picture","Select From Gallery" };
+				AlertDialog.Builder builder;
+				builder = new AlertDialog.Builder(AddShopDetailActivity.this);
+				builder.setTitle("Shop Picture");
+				builder.setItems(pictureoptions,new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int item) 
 					{
@@ -506,9 +506,9 @@ public class AddShopDetailActivity extends FragmentActivity implements View.OnCl
 						}
 					}
 				});
-				AlertDialog alert123;
-				alert123 = builder1.create();
-				alert123.show();
+				AlertDialog alert;
+				alert = builder.create();
+				alert.show();
 				break;
 				
 			case R.id.getaddressfrommaps:

@@ -151,11 +151,11 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 				mFileTemp = new File(getFilesDir(), System.currentTimeMillis()
 						+ "_pic.jpg");
 			}
-			final CharSequence[] genders = { "Take a Picture",
+			final CharSequence[] pictureoptions = { "Take a Picture",
 					"Select From Gallery" };
-			AlertDialog.Builder builders1 = new AlertDialog.Builder(this);
-			builders1.setTitle("Offer Picture");
-			builders1.setItems(genders, new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("Offer Picture");
+			builder.setItems(pictureoptions, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {
 
 					if (item == 0) {
@@ -165,8 +165,8 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 					}
 				}
 			});
-			AlertDialog alert123 = builders1.create();
-			alert123.show();
+			AlertDialog alert = builder.create();
+			alert.show();
 			break;
 		}
 	}
