@@ -241,7 +241,7 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 			}
 			// The position is ignored when Isedit is false; the new-offer dialog previews
 			// mFileTemp instead.
-			showdialog1(0, false);
+			showofferdialog(0, false);
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -250,7 +250,7 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 
 	Dialog dialog = null;
 
-	private void showdialog1(final int position, Boolean Isedit) {
+	private void showofferdialog(final int position, Boolean Isedit) {
 
 		dialog = new Dialog(this, R.style.startdialog);
 
@@ -323,7 +323,7 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 					if(Isedit){
 						callupdateoffer(position,offertxt.getText().toString(),endtime.getText().toString());
 					}else{
-						calladdshopdetailapi(offertxt.getText().toString(),
+						calladdofferapi(offertxt.getText().toString(),
 								endtime.getText().toString());
 					}
 					
@@ -403,7 +403,7 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 		
 	}
 
-	private void calladdshopdetailapi(final String offertext,final String expirytime) {
+	private void calladdofferapi(final String offertext,final String expirytime) {
 		if (cd.isConnectingToInternet()) {
 			MyApplication.spinnerStart(this);
 			RequestParams params = new RequestParams();
@@ -509,7 +509,7 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 
 				@Override
 				public void onClick(View v) {
-					showdialog1(position, true);
+					showofferdialog(position, true);
 				}
 			});
 			removeimage.setOnClickListener(new View.OnClickListener() {
