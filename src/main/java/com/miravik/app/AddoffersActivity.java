@@ -233,7 +233,7 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 			break;
 		case REQUEST_CODE_CROP_IMAGE:
 			System.out.println("on activity result crop");
-			String path = data.getStringExtra("image-path");
+			String path = data.getStringExtra(CropImage.IMAGE_PATH);
 			// If the crop returns no path, no dialog is shown and the offer is not created.
 			if (path == null) {
 
@@ -667,12 +667,12 @@ public class AddoffersActivity extends FragmentActivity implements View.OnClickL
 	private void startCropImage() {
 		System.out.println("on activity result startcrop functions");
 		Intent intent = new Intent(this, CropImage.class);
-		intent.putExtra("image-path", mFileTemp.getPath());
-		intent.putExtra("scale", true);
+		intent.putExtra(CropImage.IMAGE_PATH, mFileTemp.getPath());
+		intent.putExtra(CropImage.SCALE, true);
 
 		// Requests an 8:6 (4:3) crop ratio.
-		intent.putExtra("aspectX", 8);
-		intent.putExtra("aspectY", 6);
+		intent.putExtra(CropImage.ASPECT_X, 8);
+		intent.putExtra(CropImage.ASPECT_Y, 6);
 
 		startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
 	}
