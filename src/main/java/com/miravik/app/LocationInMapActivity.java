@@ -155,17 +155,17 @@ public class LocationInMapActivity extends FragmentActivity {
 					public void onCameraChange(CameraPosition cameraposition) {
 						latitude = mGoogleMap.getCameraPosition().target.latitude;
 						longitude = mGoogleMap.getCameraPosition().target.longitude;
-						Location seattleLoc = new Location("locationA");
+						Location cameraLoc = new Location("locationA");
 
-						seattleLoc.setLatitude(latitude);
-						seattleLoc.setLongitude(longitude);
+						cameraLoc.setLatitude(latitude);
+						cameraLoc.setLongitude(longitude);
 
-						Location newyorkLoc = new Location("locationB");
-						newyorkLoc.setLatitude(addlat);
-						newyorkLoc.setLongitude(addlong);
+						Location lookedUpLoc = new Location("locationB");
+						lookedUpLoc.setLatitude(addlat);
+						lookedUpLoc.setLongitude(addlong);
 
 
-						double distance = seattleLoc.distanceTo(newyorkLoc);
+						double distance = cameraLoc.distanceTo(lookedUpLoc);
 						System.out.println("@@@distance:" + distance);
 
 
