@@ -53,7 +53,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 	 * Counts how many times the info window has been re-shown after a marker click. It is reset to
 	 * 0 on each click.
 	 */
-	int i=0;
+	int reshowCount=0;
 	/** Runs the delayed re-shows; a new marker click drops those still pending for the last one. */
 	final Handler handler=new Handler();
 	MapWrapperLayout mapWrapperLayout;
@@ -91,14 +91,14 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 					// margin200 at 400px and the marker at y=900, the point is 900-200-80=620.
 					// Centering the camera there puts the marker below the centre, which leaves
 					// room for the window.
-					Point pointHalfScreenAbove = new Point(markerScreenPosition.x,(int) ((int) (markerScreenPosition.y - container_height /2.0f)-80));
+					Point pointHalfScreenAbove = new Point(markerScreenPosition.x,(int) (markerScreenPosition.y - container_height /2.0f)-80);
 					LatLng aboveMarkerLatLng = projection.fromScreenLocation(pointHalfScreenAbove);
 					marker.showInfoWindow();
 					CameraUpdate center=CameraUpdateFactory.newLatLng(aboveMarkerLatLng);
 					mGoogleMap.moveCamera(center);
 					mGoogleMap.animateCamera(center);
 					marker.showInfoWindow();
-					i=0;
+					reshowCount=0;
 					// Re-show the info window a few times while the camera moves
 					handler.removeCallbacksAndMessages(null);
 					// Re-shows the window at 500, 1000 and 1500 ms and then stops. This redraws it
@@ -108,10 +108,10 @@ public class MapFragment extends Fragment implements GoogleMap.OnInfoWindowClick
 						@Override
 						public void run() {
 							marker.showInfoWindow();
-							i++;
-							if(i==3){
+							reshowCount++;
+							if(reshowCount==3){
 								handler.removeCallbacks(this);
-								i=0;
+								reshowCount=0;
 							}else{
 								handler.postDelayed(this, 500);
 							}
