@@ -235,7 +235,7 @@ public class SignInActivity extends FragmentActivity implements View.OnClickList
 		alertDialog.show();
 		
 	}
-	private void resetpasswordfuntion(String string) 
+	private void resetpasswordfuntion(String emailid) 
 	{
 		// Connectivity is checked before the spinner starts, so the spinner only shows while a
 		// request is pending.
@@ -244,7 +244,7 @@ public class SignInActivity extends FragmentActivity implements View.OnClickList
 			MyApplication.spinnerStart(SignInActivity.this);
 			RequestParams params=new RequestParams();
 			// Sent as an encoded query parameter
-			params.put("email_id", string);
+			params.put("email_id", emailid);
 			client.get(MyApplication.BASEURL+MyApplication.FORGOT_PASSWORD, params, new AsyncHttpResponseHandler()
 			{
 				@Override
